@@ -1,0 +1,5 @@
+package com.cydevex.deathcrown;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
