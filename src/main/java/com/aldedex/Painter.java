@@ -67,7 +67,7 @@ public class Painter extends View {
 		options.inJustDecodeBounds = false;
 
 		// Decoding reads no target size from these fields, so the bitmap comes back at its
-		// resource-scaled size and the computed matrix is not applied.
+		// resource-scaled size; the computed matrix then scales it to the size asked for.
 		options.outWidth = (int) widthScale;
 		options.outHeight = (int) heightScale;
 		options.inDither = true;
@@ -77,7 +77,7 @@ public class Painter extends View {
 
 		rawBitmap = BitmapFactory.decodeResource(getResources(), resId, options);
 
-		return rawBitmap;
+		return Bitmap.createBitmap(rawBitmap, 0, 0, rawBitmap.getWidth(), rawBitmap.getHeight(), matrix, true);
 	}
 	
 	private boolean runDrawingThread;
