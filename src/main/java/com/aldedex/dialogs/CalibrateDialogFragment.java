@@ -1,0 +1,40 @@
+package com.aldedex.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+public class CalibrateDialogFragment extends DialogFragment {
+	public interface OnDialogClickListener {
+		void onOkClick();
+
+		void onNeverShowClick();
+	}
+
+	private OnDialogClickListener listener;
+
+	public static CalibrateDialogFragment newInstance(OnDialogClickListener listener) {
+		CalibrateDialogFragment fragment = new CalibrateDialogFragment();
+		fragment.listener = listener;
+		return fragment;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getActivity())
+			.setTitle("Calibrate")
+			.setMessage("To calibrate the compass, move the device in a figure 8 a few times.")
+			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					listener.onOkClick();
+				}
+			})
+			.setNegativeButton("Never show", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					listener.onNeverShowClick();
+				}
+			}).create();
+	}
+}
