@@ -126,8 +126,8 @@ Matrix matrix;
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				v.getHeight();
-				v.getWidth();
+				float cy = v.getHeight()/2f;
+				float cx = v.getWidth()/2f;
 				float x = event.getX();
 				float y = event.getY();
 				
@@ -140,10 +140,10 @@ Matrix matrix;
 		         }else if(event.getAction() == MotionEvent.ACTION_MOVE)
 		         {
 		        	 count++;
-		        	 float mx = x-225;
-		        	 float my = y-225;
-		        	 float mtx = tx-225;
-		        	 float mty = ty-225;
+		        	 float mx = x-cx;
+		        	 float my = y-cy;
+		        	 float mtx = tx-cx;
+		        	 float mty = ty-cy;
 		        	 // Signed angle between the previous and current touch vectors
 		        	 float d = (float) Math.asin(-(float)((mx*mty-my*mtx)/Math.sqrt((mx*mx+my*my)*(mtx*mtx+mty*mty))));
 		        	float goc = (float)Math.toDegrees(d);

@@ -164,10 +164,13 @@ public class CompassActivityTest {
 		CompassActivity a = start(true);
 		Painter painter = (Painter) a.findViewById(1);
 		assertTrue(draw(painter).matrices.get(2).isIdentity());
+		// A quarter turn about the view's centre, which is not at (225, 225) on this screen.
+		float c = main(painter::getWidth) / 2f;
+		assertNotEquals(225f, c, 1f);
 		run(() -> {
-			painter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 325, 225, 0));
-			painter.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 225, 325, 0));
-			painter.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 225, 325, 0));
+			painter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c + 100, c, 0));
+			painter.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, c, c + 100, 0));
+			painter.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, c, c + 100, 0));
 		});
 		assertEquals(-90f, a.lastangle, 0.01f);
 		// setDegrees2(-90) turns the bezel to 450 degrees, a quarter turn.
