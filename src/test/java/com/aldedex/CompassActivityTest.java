@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -189,6 +192,25 @@ public class CompassActivityTest {
 		assertFalse(CompassActivity.preferences.getBoolean("show_calibrate", true));
 		run(() -> controller.pause().stop().destroy());
 		assertNull(fragment(start(true), "calibrate"));
+	}
+
+	@Test
+	public void calibratePromptAfterRecreate() throws Exception {
+		start(true);
+		Bundle state = new Bundle();
+		run(() -> controller.saveInstanceState(state).pause().stop().destroy());
+		run(() -> controller = Robolectric.buildActivity(CompassActivity.class).setup(state));
+		// The restored prompt, which lost its listener, and the new one both close on OK.
+		List<Dialog> shown = main(() -> new ArrayList<>(ShadowDialog.getShownDialogs()));
+		int showing = 0;
+		for (Dialog prompt : shown)
+			if (prompt.isShowing()) {
+				showing++;
+				click((AlertDialog) prompt, DialogInterface.BUTTON_POSITIVE);
+			}
+		assertEquals(2, showing);
+		for (Dialog prompt : shown)
+			assertFalse(main(prompt::isShowing));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ public class CalibrateDialogFragment extends DialogFragment {
 		void onNeverShowClick();
 	}
 
+	// Not kept when the activity is recreated: a restored prompt has none, and the activity shows
+	// a new one with its own listener.
 	private OnDialogClickListener listener;
 
 	public static CalibrateDialogFragment newInstance(OnDialogClickListener listener) {
@@ -28,12 +30,14 @@ public class CalibrateDialogFragment extends DialogFragment {
 			.setMessage("To calibrate the compass, move the device in a figure 8 a few times.")
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					listener.onOkClick();
+					if (listener != null)
+						listener.onOkClick();
 				}
 			})
 			.setNegativeButton("Never show", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					listener.onNeverShowClick();
+					if (listener != null)
+						listener.onNeverShowClick();
 				}
 			}).create();
 	}
