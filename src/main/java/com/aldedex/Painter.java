@@ -16,8 +16,8 @@ import com.cydevex.deathcrown.R;
 public class Painter extends View {
 	
 	private Bitmap needle;
-	private Bitmap compass;
-	private Bitmap haido;
+	private Bitmap bezel;
+	private Bitmap redLines;
 	private Rect bgSrc;
 	private Rect bgDest;
 	private Rect bgDest2;
@@ -88,11 +88,11 @@ public class Painter extends View {
 		
 		// All three images get 80% of the screen width as the intended size; e.g. on a 1080-pixel
 		// screen that is 864.
-		compass = decodeBitmap(R.drawable.bezel, CompassActivity.width*8/10,
+		bezel = decodeBitmap(R.drawable.bezel, CompassActivity.width*8/10,
 				CompassActivity.width*8/10);
 		needle = decodeBitmap(R.drawable.compass, CompassActivity.width*8/10,
 				CompassActivity.width*8/10);
-		haido = decodeBitmap(R.drawable.redlines, CompassActivity.width*8/10,
+		redLines = decodeBitmap(R.drawable.redlines, CompassActivity.width*8/10,
 				CompassActivity.width*8/10);
 		
 		int bmpHeight = needle.getHeight();
@@ -103,15 +103,15 @@ public class Painter extends View {
 		needleCenterX = centerX;
 		needleCenterY = centerY;
 		
-		int x1 = compass.getWidth();
-		int y1 = compass.getHeight();
+		int bezelWidth = bezel.getWidth();
+		int bezelHeight = bezel.getHeight();
 		
-		int compassOffsetX = x1/2;
-		int compassOffsetY = y1/2;
+		int bezelCenterX = bezelWidth/2;
+		int bezelCenterY = bezelHeight/2;
 		
 		// Offsets that centre the needle image over the bezel image when their sizes differ.
-		needleOffsetX = compassOffsetX-needleCenterX;
-		needleOffsetY = compassOffsetY-needleCenterY;
+		needleOffsetX = bezelCenterX-needleCenterX;
+		needleOffsetY = bezelCenterY-needleCenterY;
 		
 		int Hi   = needle.getHeight() > needle.getWidth() ? needle.getHeight() : needle.getWidth();
 		Hi = Hi/2;
@@ -125,8 +125,8 @@ public class Painter extends View {
 		ViewGroup.LayoutParams params = layoutParams;
 		// The view takes the bezel bitmap's own size, so onDraw's rotations stay inside its bounds
 		// only as far as the images fit.
-		params.width = x1;
-		params.height = y1;
+		params.width = bezelWidth;
+		params.height = bezelHeight;
 
 		this.setLayoutParams(params);
 		
@@ -192,8 +192,8 @@ public class Painter extends View {
 		
 		canvas.drawBitmap(needle, matrix, needlePaint);
 		// matrix0 is identity, so the red lines are drawn unrotated at the top-left of the view.
-		canvas.drawBitmap(haido, matrix0, needlePaint);
-		canvas.drawBitmap(compass, matrix2, needlePaint);
+		canvas.drawBitmap(redLines, matrix0, needlePaint);
+		canvas.drawBitmap(bezel, matrix2, needlePaint);
 		
 	}
 	public void setDegrees(float degrees) {
@@ -217,9 +217,9 @@ public class Painter extends View {
 	public void recycleBitmaps() {
 		
 		// The bitmaps must not be drawn after this; it is called from the activity's onDestroy.
-		compass.recycle();
+		bezel.recycle();
 		needle.recycle();
-		haido.recycle();
+		redLines.recycle();
 		
 		
 	}
