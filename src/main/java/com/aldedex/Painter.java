@@ -113,22 +113,16 @@ public class Painter extends View {
 		needleOffsetX = bezelCenterX-needleCenterX;
 		needleOffsetY = bezelCenterY-needleCenterY;
 		
-		int Hi   = needle.getHeight() > needle.getWidth() ? needle.getHeight() : needle.getWidth();
-		Hi = Hi/2;
-		int cot = 360000/CompassActivity.height;
-		int dong = 216000/CompassActivity.width;
-		
 		matrix0 = new Matrix();
 		matrix = new Matrix();
 		matrix2 = new Matrix();
 		needlePaint = new Paint();
-		ViewGroup.LayoutParams params = layoutParams;
 		// The view takes the bezel bitmap's own size, so onDraw's rotations stay inside its bounds
 		// only as far as the images fit.
-		params.width = bezelWidth;
-		params.height = bezelHeight;
+		layoutParams.width = bezelWidth;
+		layoutParams.height = bezelHeight;
 
-		this.setLayoutParams(params);
+		this.setLayoutParams(layoutParams);
 		
 	}
 	
