@@ -109,7 +109,7 @@ Matrix matrix;
 		tf = Typeface.createFromAsset(getAssets(), "fonts/arial.ttf");
 		tvDegrees.setTypeface(tf);
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		mOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		magnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		
 		screenDensity = getResources().getDisplayMetrics().density;
@@ -117,10 +117,10 @@ Matrix matrix;
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rx = (RelativeLayout) findViewById(R.id.relativeLayout1);
+		mainLayout = (RelativeLayout) findViewById(R.id.relativeLayout1);
 		// Painter sizes its bitmaps from the static width, so this has to come after the display
 		// size is read above.
-		painter = new Painter(this, params, rx.getBackground(), screenDensity);
+		painter = new Painter(this, params, mainLayout.getBackground(), screenDensity);
 		painter.setId(1);
 		painter.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -135,7 +135,7 @@ Matrix matrix;
 		        {
 					tx = x;
 					ty = y;
-					gac_kiem = false;
+					touchReleased = false;
 					count=0;
 		         }else if(event.getAction() == MotionEvent.ACTION_MOVE)
 		         {
@@ -146,28 +146,28 @@ Matrix matrix;
 		        	 float mty = ty-cy;
 		        	 // Signed angle between the previous and current touch vectors
 		        	 float d = (float) Math.asin(-(float)((mx*mty-my*mtx)/Math.sqrt((mx*mx+my*my)*(mtx*mtx+mty*mty))));
-		        	float goc = (float)Math.toDegrees(d);
+		        	float dragAngle = (float)Math.toDegrees(d);
 		        	// Shifts the history left by one so the newest angle always sits in the last
 		        	// slot; slots stay null until angleCount moves have happened.
 		        	for(int i=1;i<angleCount;i++){
 		        		angles[i-1] = angles[i];
 		        	}
-		        	angles[angleCount-1] = goc;
+		        	angles[angleCount-1] = dragAngle;
 		        	// Movements of 0.1 degree or less leave the anchor point unchanged, so tiny
 		        	// steps add up against the old anchor instead of being lost.
-		        	if(Math.abs(goc)>0.1){
+		        	if(Math.abs(dragAngle)>0.1){
 		        		tx = x ;
 		        		ty = y;
 		        		// Subtracted because Painter.setDegrees2 stores 360 minus its argument;
 		        		// for example, dragging through +5 degrees moves lastangle to -5 and
 		        		// degrees2 to 365.
-		        		lastangle-=goc;
+		        		lastangle-=dragAngle;
 		        		painter.setDegrees2(lastangle);
 		        		lasttime = System.currentTimeMillis();
 		        	}
 		         }else if(event.getAction() == MotionEvent.ACTION_UP)
 		         {
-		        	 gac_kiem = true;
+		        	 touchReleased = true;
 		         }
 				return true;
 			}
@@ -179,11 +179,11 @@ Matrix matrix;
 			admobLoader.loadOnlyInterestetial();
 			animHandler.sendEmptyMessage(1);
 		}else
-			hideAddViews();
+			hideAdViews();
 
 		addListenerOnButton();
 	}
-	public void hideAddViews(){
+	public void hideAdViews(){
 		findViewById(R.id.ad).setVisibility(View.GONE);
 		findViewById(R.id.imageButton1).setVisibility(View.GONE);
 	}
@@ -207,16 +207,16 @@ Matrix matrix;
 	}
 
 
-	private Sensor mAccelerometer;
+	private Sensor mOrientation;
 	private Painter painter;
-	RelativeLayout rx;
+	RelativeLayout mainLayout;
         private boolean painterAdded;
 	@Override
 	protected void onPause() {
 		super.onPause();
 		mSensorManager.unregisterListener(this);
 		if(painterAdded){
-			rx.removeView(painter);
+			mainLayout.removeView(painter);
 			painterAdded = false;
 		}
 		
@@ -284,7 +284,7 @@ Matrix matrix;
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+		mSensorManager.registerListener(this, mOrientation, SensorManager.SENSOR_DELAY_NORMAL);
 		hasMagnetic  = mSensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
 		// hasMagneticCheck makes the no-sensor dialog appear at most once per activity instance,
 		// even though onResume runs again each time; the tag lookup stops a second copy after
@@ -301,7 +301,7 @@ Matrix matrix;
 			// The painter is removed in onPause and added back here; painterAdded keeps it from
 			// being added twice, since addView on a view that already has a parent throws.
 			if(!painterAdded){
-				rx.addView(painter);
+				mainLayout.addView(painter);
 				painterAdded = true;
 				animHandler.sendEmptyMessage(1);
 			}
@@ -321,7 +321,7 @@ Matrix matrix;
 	}
 	
 	public static int width;
-	public static Boolean gac_kiem = true;
+	public static Boolean touchReleased = true;
 	public static int height;
 	private float curScale = 1F;
 	private double curRotate = 0;
@@ -334,7 +334,7 @@ Matrix matrix;
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		
-		String[] huong ={"N","NE","E","SE","S","SW","W","NW","N"};
+		String[] directions ={"N","NE","E","SE","S","SW","W","NW","N"};
 		double angle = event.values [0];
 		// This runs for both registered sensors, so magnetometer events also overwrite curRotateBG
 		// with their first value.
@@ -344,14 +344,14 @@ Matrix matrix;
 			// Adding 22.5 centres each 45-degree sector on its heading: 350 gives 8, which is "N"
 			// again through the duplicate last entry, and 30 gives 1, "NE".
 			int step = (int)((angle+22.5)/45);
-			if(step< huong.length && step>=0)
-			tvDirection.setText(" "+huong[(int)((angle+22.5)/45)]);
+			if(step< directions.length && step>=0)
+			tvDirection.setText(" "+directions[(int)((angle+22.5)/45)]);
 			if(painter!=null){
-				// The first orientation reading only sets hasItem; the painter starts turning from
+				// The first orientation reading only sets hasReading; the painter starts turning from
 				// the second reading on.
-				if(hasItem)
+				if(hasReading)
 				painter.setDegrees((float)angle);
-				else hasItem = true;
+				else hasReading = true;
 			}
 		}
 		
@@ -360,7 +360,7 @@ Matrix matrix;
 	long lasttime = 0;
 	int count = 0;
 
-	boolean hasItem = false;
+	boolean hasReading = false;
 	float lastangle = 0;
 	
 	

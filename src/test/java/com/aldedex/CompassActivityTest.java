@@ -267,14 +267,14 @@ public class CompassActivityTest {
 	public void pauseResumeDestroy() throws Exception {
 		CompassActivity a = start(true);
 		Painter painter = (Painter) a.findViewById(1);
-		RelativeLayout rx = (RelativeLayout) a.findViewById(R.id.relativeLayout1);
-		int children = rx.getChildCount();
+		RelativeLayout mainLayout = a.findViewById(R.id.relativeLayout1);
+		int children = mainLayout.getChildCount();
 		run(controller::pause);
 		assertNull(painter.getParent());
 		assertFalse(sensors.hasListener(a));
 		run(controller::resume);
-		assertSame(rx, painter.getParent());
-		assertEquals(children, rx.getChildCount());
+		assertSame(mainLayout, painter.getParent());
+		assertEquals(children, mainLayout.getChildCount());
 		assertTrue(sensors.hasListener(a, orientation));
 		run(() -> controller.pause().stop().destroy());
 		for (Bitmap image : draw(painter).bitmaps)
