@@ -33,7 +33,6 @@ import com.cydevex.deathcrown.R;
 import com.aldedex.dialogs.CalibrateDialogFragment;
 import com.aldedex.dialogs.NoSensortDialogFragment;
 import com.customdialogs.Utils;
-import com.google.android.gms.ads.AdView;
 
 import custom.online.adslib.TaskFragment;
 
@@ -69,8 +68,8 @@ Matrix matrix;
 		setContentView(R.layout.main);
 		
 		AppPromoManager.getInstance().CheckPromoPeriod(this);
-		tvDegrees = (TextView) findViewById(R.id.degrees);
-		tvDirection = (TextView) findViewById(R.id.direction);
+		tvDegrees = findViewById(R.id.degrees);
+		tvDirection = findViewById(R.id.direction);
 		
 		preferences = getPreferences(MODE_PRIVATE);
 	     if(preferences.getBoolean("show_calibrate", true)){
@@ -90,15 +89,14 @@ Matrix matrix;
 		
     	TaskFragment.StartAddRequest(this);
 	     
-	     sound= preferences.getBoolean("sound", true);;
+	     sound= preferences.getBoolean("sound", true);
 	     angles = new Float[angleCount];
-		int sdk = Build.VERSION.SDK_INT;
 		Display display = getWindowManager().getDefaultDisplay();
 		// Fallback for API levels below 13, which lack Display.getSize; the static width and
 		// height must be set before Painter is built because its constructor reads them.
 		width = display.getWidth();
 		height = display.getHeight();
-		if (sdk>=13) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -117,7 +115,7 @@ Matrix matrix;
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		mainLayout = (RelativeLayout) findViewById(R.id.relativeLayout1);
+		mainLayout = findViewById(R.id.relativeLayout1);
 		// Painter sizes its bitmaps from the static width, so this has to come after the display
 		// size is read above.
 		painter = new Painter(this, params, mainLayout.getBackground(), screenDensity);
@@ -173,7 +171,7 @@ Matrix matrix;
 			}
 		});
 		if(!AppPromoManager.getInstance().hasPromo()){
-			admobLoader = new AdmobLoader((AdView) findViewById(R.id.ad), this);
+			admobLoader = new AdmobLoader(findViewById(R.id.ad), this);
 			admobLoader.setInterstetialKey(getResources().getString(R.string.key_interstetial));
 			admobLoader.loadBanner();
 			admobLoader.loadOnlyInterestetial();
@@ -189,7 +187,7 @@ Matrix matrix;
 	}
 	  public void addListenerOnButton() {
 		  
-		 imageButton = (ImageButton) findViewById(R.id.imageButton1);
+		 imageButton = findViewById(R.id.imageButton1);
 	 
 		 imageButton.setOnClickListener(new View.OnClickListener() {
 	 
@@ -345,7 +343,7 @@ Matrix matrix;
 			// again through the duplicate last entry, and 30 gives 1, "NE".
 			int step = (int)((angle+22.5)/45);
 			if(step< directions.length && step>=0)
-			tvDirection.setText(" "+directions[(int)((angle+22.5)/45)]);
+			tvDirection.setText(" "+directions[step]);
 			if(painter!=null){
 				// The first orientation reading only sets hasReading; the painter starts turning from
 				// the second reading on.
